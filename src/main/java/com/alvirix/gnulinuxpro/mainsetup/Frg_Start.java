@@ -419,8 +419,8 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
-            // A one-element array, so the same array can be passed straight to publishProgress as
-            // its varargs.
+            // Each line is published as its own value: the array is overwritten by the next read
+            // before onProgressUpdate runs.
             this.line=new String[]{""};
             try {
                 // The loop ends when the process closes its output (readLine returns null), when
@@ -440,7 +440,7 @@ public class Frg_Start extends Fragment {
                         // below follows the same rule with its own field.
                         start.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -549,7 +549,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         autoStartVnc.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -639,7 +639,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         autoStartSsh.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -728,7 +728,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         stop.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -823,7 +823,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         installPackage.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -915,7 +915,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         removePackage.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1004,7 +1004,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         updateRepo.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1093,7 +1093,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         upgradePackages.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1182,7 +1182,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         cleanRepo.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1271,7 +1271,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         autoremovePackage.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1363,7 +1363,7 @@ public class Frg_Start extends Fragment {
                     if (line[0].equals("done")) {
                         createnewuser.stopTask();
                     }
-                    publishProgress(line);
+                    publishProgress(line[0]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

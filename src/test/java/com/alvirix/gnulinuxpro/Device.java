@@ -1,0 +1,78 @@
+package com.alvirix.gnulinuxpro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.alvirix.gnulinuxpro.utils.ShellExecuter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: a phone's image folder and mount path in a temporary folder, used through stubs/. */
+public class Device {
+
+    public final File images;
+    public final String mount;
+
+    public Device() throws IOException {
+        images = Files.createTempDirectory("images").toFile();
+        mount = images + "/mnt";
+        prefs().edit().putString("isoPath", images.getPath()).putString("isoPathMount", mount + "/").commit();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Chooses the distribution of the given row, as the Distributions screen saves it. */
+    public static void choose(int row) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                .putString("so", String.valueOf(row)).commit();
+    }
+
+    /** A stand-in image: one line for each package, "<name> <description>". */
+    public File image(String name, String... packages) throws IOException {
+        File image = new File(images, name);
+        Files.write(image.toPath(), String.join("\n", packages).concat("\n").getBytes());
+        return image;
+    }
+
+    /** Runs the helper stand-in directly: "bugtraq <command> '<mount>'" or with the mount elsewhere. */
+    public String bugtraq(String command) {
+        return ShellExecuter.Executer("bugtraq " + command);
+    }
+
+    public void start(File image) {
+        bugtraq("start '" + image + "' '" + mount + "'");
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The Start screen's log. */
+    public static String log(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.outputView)).getText().toString();
+    }
+}
