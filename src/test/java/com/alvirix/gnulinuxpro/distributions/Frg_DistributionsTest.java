@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -63,9 +62,7 @@ public class Frg_DistributionsTest {
 
     private void open() {
         activity = Robolectric.setupActivity(MainActivity.class);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_distributions, 0);
-        waitFor(() -> activity.findViewById(R.id.request_view) != null);
+        Device.open(activity, R.id.nav_distributions);
         list = activity.findViewById(R.id.request_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 10);
     }

@@ -136,9 +136,8 @@ public class Frg_StartTest {
     public void createUserFromTheDrawer() {
         device.start(image);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        android.support.design.widget.NavigationView navigation = activity.findViewById(R.id.nav_view);
 
-        navigation.getMenu().performIdentifierAction(R.id.nav_create_user, 0);
+        Device.open(activity, R.id.nav_create_user);
         waitFor(() -> log(activity).contains("done"));
 
         assertTrue(log(activity), log(activity).contains("User user created\n"));
