@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.alvirix.gnulinuxpro.Device;
 import com.alvirix.gnulinuxpro.MainActivity;
@@ -120,8 +121,7 @@ public class Frg_StartTest {
     public void clearLogAndKeepItWhenRecreated() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.start).performClick(); // a warning, and no log
-        ((android.widget.TextView) activity.findViewById(R.id.outputView)).append("old line\n");
+        ((TextView) activity.findViewById(R.id.outputView)).append("old line\n");
 
         shadowOf(activity).clickMenuItem(R.id.clear);
         String cleared = log(activity);
