@@ -1,6 +1,7 @@
 package com.alvirix.gnulinuxpro;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
@@ -88,7 +89,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return toggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
+    // The shown screen is removed and destroyed before the next one is made, so that Frg_Start's
+    // log, saved in onDestroy, is there when a new Start screen reads it in onCreateView.
     private void show(Fragment fragment) {
-        getFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
+        FragmentManager manager = getFragmentManager();
+        Fragment shown = manager.findFragmentById(R.id.frame);
+        if (shown != null) {
+            manager.beginTransaction().remove(shown).commit();
+            manager.executePendingTransactions();
+        }
+        manager.beginTransaction().add(R.id.frame, fragment).commit();
     }
 }

@@ -95,7 +95,6 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                     }else{
                         Toast.makeText(view.getContext(), "Distribution Not Found or Downloaded please check the configuration or download the distribution first" ,  Toast.LENGTH_LONG).show();
                         holder.checkbox.setChecked(false);
-                        mCheckedPostion = -1;
                     }
 
                 }

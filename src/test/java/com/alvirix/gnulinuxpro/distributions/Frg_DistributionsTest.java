@@ -110,13 +110,15 @@ public class Frg_DistributionsTest {
         row(1).findViewById(R.id.checkbox).performClick();
         assertEquals("1", activity.getSharedPreferences("MyPref", 0).getString("so", null));
         waitFor(() -> ((CheckBox) row(1).findViewById(R.id.checkbox)).isChecked());
-        row(1).findViewById(R.id.checkbox).performClick();
-        assertNull(activity.getSharedPreferences("MyPref", 0).getString("so", null));
 
         CheckBox ubuntu = row(0).findViewById(R.id.checkbox);
         ubuntu.performClick();
         assertFalse(ubuntu.isChecked());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Distribution Not Found or Downloaded"));
+        assertEquals("1", activity.getSharedPreferences("MyPref", 0).getString("so", null));
+
+        // After the refusal, the first tap on the chosen row clears it.
+        row(1).findViewById(R.id.checkbox).performClick();
         assertNull(activity.getSharedPreferences("MyPref", 0).getString("so", null));
     }
 

@@ -119,6 +119,7 @@ public class Frg_StartTest {
 
     @Test
     public void clearLogAndKeepItWhenRecreated() {
+        Device.choose(0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ((TextView) activity.findViewById(R.id.outputView)).append("old line\n");
@@ -130,6 +131,13 @@ public class Frg_StartTest {
 
         controller.recreate();
         assertEquals(cleared, log(controller.get()));
+
+        // A run's lines stay when the drawer opens Start over the Start screen.
+        MainActivity recreated = controller.get();
+        recreated.findViewById(R.id.stop).performClick();
+        waitFor(() -> log(recreated).contains("Error: no distribution is running"));
+        Device.open(recreated, R.id.nav_start);
+        assertTrue(log(recreated), log(recreated).startsWith(cleared + "Error: no distribution is running"));
     }
 
     @Test
