@@ -1,13 +1,17 @@
 package com.alvirix.gnulinuxpro;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -16,11 +20,13 @@ import android.widget.TextView;
 import com.alvirix.gnulinuxpro.utils.ShellExecuter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: a phone's image folder and mount path in a temporary folder, used through stubs/. */
@@ -75,6 +81,27 @@ public class Device {
     public static void open(MainActivity activity, int item) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens a drawer screen and leaves it for Start while its load is held back: the load's dialog
+     * closes. The app's tasks run one at a time, so the left load ends before the next one.
+     */
+    public static void leaveWhileLoading(MainActivity activity, int item) {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        open(activity, item);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        open(activity, R.id.nav_start);
+        assertFalse(loading.isShowing());
+        hold.countDown();
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

@@ -21,7 +21,7 @@ import com.alvirix.gnulinuxpro.utils.Utils;
 
 /**
  * Settings screen. While visible, it keeps each text and list preference's summary equal to its
- * stored value.
+ * stored value, except the VNC password's, which stays hidden.
  */
 public class Frg_Configuration extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -158,7 +158,7 @@ public class Frg_Configuration extends PreferenceFragment implements SharedPrefe
         // ignored.
         Preference pref = findPreference(key);
 
-        if (pref instanceof EditTextPreference) {
+        if (pref instanceof EditTextPreference && !getString(R.string.vnc_passwd).equals(key)) {
             EditTextPreference etp = (EditTextPreference) pref;
             pref.setSummary(etp.getText());
         }

@@ -576,11 +576,12 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                 long total = 0;
                 int count;
 
-                while ((count = input.read(data)) != -1) {
+                // Cancel on the dialog stops the download here.
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
+                    // publishing the progress, when the length is known....
 
-                    publishProgress((int) (total * 100 / fileLength));
+                    if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
 
                     output.write(data, 0, count);
 
@@ -595,6 +596,7 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
             } catch (Exception e) {
                 e.getMessage();
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -612,6 +614,11 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
             super.onPostExecute(s);
             notifyDataSetChanged();
             mProgressDialog.dismiss();
+            // s is the failure, or null when the file was saved.
+            if (s != null) {
+                Toast.makeText(mContext, "Download failed: " + s, Toast.LENGTH_LONG).show();
+                return;
+            }
             String savedPath = sharedPrefs.getString("isoPath", "");
             if ( !withzip.equals("no")) {
                 if (withzip.equals("si")) {
@@ -635,6 +642,7 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                    dialog.dismiss();
+                   cancel(true);
                 }
             });
             mProgressDialog.show();
@@ -685,7 +693,6 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                 FileInputStream fin = new FileInputStream(_zipFile);
                 ZipInputStream zin = new ZipInputStream(fin);
                 ZipEntry ze = null;
-                mProgressDialogUnzip.setMax(100);
                 while ((ze = zin.getNextEntry()) != null) {
                     String msg = "Unzipping " + ze.getName() + " at " + _location;
                     if(!_isInsideLocation(ze.getName())) {
@@ -722,6 +729,7 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
 
             }catch(Exception e) {
                 e.printStackTrace();
+                return -1;
             }
             return null;
         }
@@ -731,6 +739,10 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
             super.onPostExecute(result);
             notifyDataSetChanged();
             mProgressDialogUnzip.dismiss();
+            // -1 when the zip could not be read or written out.
+            if (result != null) {
+                Toast.makeText(mContext, "Unzip failed: " + _zipFile, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
@@ -739,6 +751,7 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
             mProgressDialogUnzip = new ProgressDialog(mContext);
             mProgressDialogUnzip.setTitle("Unzipping...Please wait.");
             mProgressDialogUnzip.setMessage(isochoosed);
+            mProgressDialogUnzip.setMax(100);
             mProgressDialogUnzip.setIndeterminate(false);
             mProgressDialogUnzip.setCanceledOnTouchOutside(false);
             mProgressDialogUnzip.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -35,6 +35,8 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
     ArrayList<Distribution> distributions;
     private RecyclerView list;
     SwipeRefreshLayout mSwipeRefreshLayout;
+    /** The last load, whose dialog is closed in onDestroy if the screen goes first. */
+    private Loaddistributions loaddistributions;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,7 +54,8 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
         mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        new Loaddistributions().execute();
+        loaddistributions = new Loaddistributions();
+        loaddistributions.execute();
         return v;
     }
 
@@ -69,7 +72,8 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
     }
 
     public String isrunning(String distro){
-        String runningdistro = Utils.Checkrunningdistro(getActivity());
+        // The list's context stays when the screen is left during a load; getActivity() doesn't.
+        String runningdistro = Utils.Checkrunningdistro(list.getContext());
 
         // The argument must be lowercase, because only the result is lowercased. This is a
         // substring test, so "debian" matches any output containing it.
@@ -78,6 +82,12 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
         }else{
             return "Not running";
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        loaddistributions.pdLoading.dismiss();
     }
 
     @Override
@@ -104,7 +114,8 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
         list.setHasFixedSize(true);
         // execute() returns at once, so the spinner is cleared before loading ends. The progress
         // dialog covers the load instead.
-        new Loaddistributions().execute();
+        loaddistributions = new Loaddistributions();
+        loaddistributions.execute();
         mSwipeRefreshLayout.setRefreshing(false);
     }
 
@@ -248,6 +259,8 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
 
         @Override
         protected void onPostExecute(String result) {
+            // Nothing to show when the screen was left while loading.
+            if (getActivity() == null) return;
 
             // Runs on the UI thread. Each load builds a new adapter and layout manager.
             DistributionsAdapter adapter = new DistributionsAdapter(getActivity(), distributions);

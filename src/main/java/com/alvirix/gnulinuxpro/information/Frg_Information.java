@@ -1,5 +1,6 @@
 package com.alvirix.gnulinuxpro.information;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,23 +59,25 @@ public class Frg_Information extends PreferenceFragment implements
         final Preference bugtraqbin = (Preference) findPreference("bugtraqBinary");
 
         // All probes run off the UI thread. Their results are captured in finals so the UI
-        // runnable below can read them.
+        // runnable below can read them. The activity is taken now, as getActivity() gives null
+        // once the screen is left while the probes run.
+        final Activity activity = getActivity();
         Thread t = new Thread(new Runnable() {
             public void run() {
-                final String isMounted = utils.isMounted(getActivity());
-                final String vncStatus = utils.vncStatus(getActivity());
-                final String sshStatus = utils.sshStatus(getActivity());
-                final Long memoryUsage = utils.memoryUsage(getActivity());
+                final String isMounted = utils.isMounted(activity);
+                final String vncStatus = utils.vncStatus(activity);
+                final String sshStatus = utils.sshStatus(activity);
+                final Long memoryUsage = utils.memoryUsage(activity);
                 final String cpuUsage = utils.cpuUsage();
-                final String ipAddress = utils.getIpAddress(getActivity());
-                final String Mac = utils.getMacAddr(getActivity());
+                final String ipAddress = utils.getIpAddress(activity);
+                final String Mac = utils.getMacAddr(activity);
                 final boolean rooted = utils.checkRooted();
-                final boolean bugtraqbinary = utils.BugtraqExist(getActivity());
+                final boolean bugtraqbinary = utils.BugtraqExist(activity);
 
 
                 // Preference summaries must be changed on the UI thread, so every setSummary call
                 // is posted back here in one batch.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
 
                         // The probe output is trimmed first, so a trailing newline still matches.

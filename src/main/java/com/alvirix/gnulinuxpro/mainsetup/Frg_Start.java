@@ -27,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -58,11 +59,10 @@ public class Frg_Start extends Fragment {
      * Lines already shown since the last "done", shared by every task below to drop repeated
      * output.
      */
-    private Set<String> duplilines = new HashSet<>();//Lineas dobles
+    private Set<String> duplilines = Collections.synchronizedSet(new HashSet<String>());//Lineas dobles
 
     /**
-     * Each field holds the last task of its kind. The read loops call stopTask through these
-     * fields, so a field must refer to the running task when that task's "done" arrives.
+     * Each field holds the last task of its kind.
      */
     private Start start = null;
     private Stop stop = null;
@@ -405,11 +405,12 @@ public class Frg_Start extends Fragment {
             String[] command = {"su", "-c", "bugtraq start "+targetPath};
 
             try {
-                // If exec fails, logprocess stays null and isRunning is false.
+                // If exec fails (no su), the task ends here with nothing read.
                 logprocess = Runtime.getRuntime().exec(command);
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 // 1024 is the reader's buffer size in chars. Only the process's standard output is
@@ -435,10 +436,7 @@ public class Frg_Start extends Fragment {
                     // destroys the process. The "done" line is still published below, and because
                     // stopTask has just emptied duplilines, it is not treated as a repeat.
                     if (line[0].equals("done")) {
-                        // Reached through the fragment's start field, not through this, so that
-                        // field must still refer to this task when "done" arrives. Every task
-                        // below follows the same rule with its own field.
-                        start.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -446,6 +444,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -531,6 +530,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -547,7 +547,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        autoStartVnc.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -555,6 +555,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -621,6 +622,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -637,7 +639,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        autoStartSsh.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -645,6 +647,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -710,6 +713,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -726,7 +730,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        stop.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -734,6 +738,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -805,6 +810,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -821,7 +827,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        installPackage.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -829,6 +835,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -897,6 +904,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -913,7 +921,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        removePackage.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -921,6 +929,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -986,6 +995,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -1002,7 +1012,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        updateRepo.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -1010,6 +1020,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -1075,6 +1086,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -1091,7 +1103,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        upgradePackages.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -1099,6 +1111,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -1164,6 +1177,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -1180,7 +1194,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        cleanRepo.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -1188,6 +1202,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -1253,6 +1268,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -1269,7 +1285,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        autoremovePackage.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -1277,6 +1293,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar
@@ -1345,6 +1362,7 @@ public class Frg_Start extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.isRunning = false;
+                return null;
             }
             try {
                 reader = new BufferedReader(new InputStreamReader(logprocess.getInputStream()), BUFFER_SIZE);
@@ -1361,7 +1379,7 @@ public class Frg_Start extends Fragment {
                         break;
                     }
                     if (line[0].equals("done")) {
-                        createnewuser.stopTask();
+                        stopTask();
                     }
                     publishProgress(line[0]);
                 }
@@ -1369,6 +1387,7 @@ public class Frg_Start extends Fragment {
                 e.printStackTrace();
                 this.isRunning = false;
             }
+            logprocess.destroy();
             return null;
         }
         //Cancelar

@@ -1,11 +1,13 @@
 package com.alvirix.gnulinuxpro.mainsetup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alvirix.gnulinuxpro.R;
@@ -32,20 +34,28 @@ public class Frg_Start_old extends Fragment {
         button1 = (Button) view.findViewById(R.id.start);
         button2 = (Button) view.findViewById(R.id.stop);
         ouput = (TextView) view.findViewById(R.id.outputView);
+        final ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        final Runnable scrollDown = new Runnable() {
+            public void run() {
+                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+            }
+        };
 
         button1.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // The command is kept off the UI thread while it produces its output. Only the
-                // append is posted back to the UI thread.
+                // append is posted back to the UI thread, through the activity taken now, as
+                // getActivity() gives null once the screen is left.
+                final Activity activity = getActivity();
                 Thread t = new Thread(new Runnable() {
                     public void run() {
                         final String outp = ShellExecuter.Executer("bugtraq start");
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 ouput.append(outp);
-                                // Scrolls as far down as requested so the newest output stays in
-                                // view.
-                                ouput.scrollTo(0, Integer.MAX_VALUE);
+                                // Scrolls the list to its end once the new text is laid out, so
+                                // the newest output stays in view.
+                                scrollView.post(scrollDown);
                             }
                         });
                     }
@@ -56,16 +66,17 @@ public class Frg_Start_old extends Fragment {
 
         button2.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                final Activity activity = getActivity();
                 Thread t = new Thread(new Runnable() {
                     public void run() {
 
                         // Same flow as start, with the stop command.
                         final String outp = ShellExecuter.Executer("bugtraq stop");
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 ouput.append(outp);
-                                ouput.scrollTo(0, Integer.MAX_VALUE);
+                                scrollView.post(scrollDown);
                                 ouput.toString();
                             }
                         });

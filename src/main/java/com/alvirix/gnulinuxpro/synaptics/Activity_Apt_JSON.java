@@ -53,6 +53,7 @@ public class Activity_Apt_JSON extends AppCompatActivity {
 
             stdin.write(("exit \n").getBytes());
             stdin.flush();
+            stdin.close();
 
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -81,6 +82,7 @@ public class Activity_Apt_JSON extends AppCompatActivity {
 
                 String outputString = output.toString();
             }
+            process.destroy();
 
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -97,6 +99,7 @@ public class Activity_Apt_JSON extends AppCompatActivity {
 
             stdin.write(("exit \n").getBytes());
             stdin.flush();
+            stdin.close();
 
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -125,6 +128,7 @@ public class Activity_Apt_JSON extends AppCompatActivity {
 
                 String outputString = output.toString();
             }
+            process.destroy();
 
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -185,26 +189,39 @@ public class Activity_Apt_JSON extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        aptlist();
-        aptlisttoandroid();
         final ArrayList<Activity_Apt_Values> info = new ArrayList<>();
-        try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
-            JSONArray m_jArry = obj.getJSONArray("tools");
+        // The script and the copy run as root off the UI thread, and the list is filled when
+        // they end.
+        new Thread(new Runnable() {
+            public void run() {
+                aptlist();
+                aptlisttoandroid();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            JSONObject obj = new JSONObject(loadJSONFromAsset());
+                            JSONArray m_jArry = obj.getJSONArray("tools");
 
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside = m_jArry.getJSONObject(i);
+                            for (int i = 0; i < m_jArry.length(); i++) {
+                                JSONObject jo_inside = m_jArry.getJSONObject(i);
 
 
-                Activity_Apt_Values item = new Activity_Apt_Values();
-                item.setDescripcion(jo_inside.getString("descripcion"));
-                item.setNombre(jo_inside.getString("nombre"));
-                info.add(item);
+                                Activity_Apt_Values item = new Activity_Apt_Values();
+                                item.setDescripcion(jo_inside.getString("descripcion"));
+                                item.setNombre(jo_inside.getString("nombre"));
+                                info.add(item);
 
+                            }
+                        } catch (JSONException | NullPointerException e) {
+                            // A null list, when the file is missing (nothing running, or the
+                            // copy failed), leaves the list empty.
+                            e.printStackTrace();
+                        }
+                        mAdapter.updateList(info);
+                    }
+                });
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        }).start();
 
         mRecyclerView = (RecyclerView) findViewById(R.id.request_view);
         mAdapter = new Activity_Apt_ReciclerView(info, this);

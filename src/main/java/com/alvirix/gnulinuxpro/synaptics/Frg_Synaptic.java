@@ -63,6 +63,7 @@ public class Frg_Synaptic extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(getApplication(), MainActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -81,7 +82,9 @@ public class Frg_Synaptic extends AppCompatActivity {
                 tool.setNombre(jo_inside.getString("nombre"));
                 info.add(tool);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
+            // A null list, when the file is missing (nothing running, or the copy failed), leaves
+            // the list empty.
             e.printStackTrace();
         }
         mRecyclerView = findViewById(R.id.request_view);

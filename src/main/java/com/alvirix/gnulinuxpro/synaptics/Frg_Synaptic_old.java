@@ -43,6 +43,8 @@ public class Frg_Synaptic_old extends Fragment {
     String imglocation, mountlocatiom;
     private FloatingActionButton mFloatingActionButton;
     SharedPreferences sharedPrefs;
+    /** The last fetch, whose dialog is closed in onDestroy if the screen goes first. */
+    private AsyncFetch asyncFetch;
 
     public String loadJSONFromAsset() {
         String json = null;
@@ -79,9 +81,16 @@ public class Frg_Synaptic_old extends Fragment {
         imglocation = sharedPrefs.getString("isoPath", "");
         mountlocatiom = sharedPrefs.getString("isoPathMount", "");
 
-        new Frg_Synaptic_old.AsyncFetch().execute();
+        asyncFetch = new Frg_Synaptic_old.AsyncFetch();
+        asyncFetch.execute();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        asyncFetch.pdLoading.dismiss();
     }
 
     @Override
@@ -155,6 +164,8 @@ public class Frg_Synaptic_old extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
+            // Nothing to show when the screen was left while fetching.
+            if (getActivity() == null) return;
             final ArrayList<Activity_Apt_Values> info = new ArrayList<>();
             try {
                 JSONObject obj = new JSONObject(loadJSONFromAsset());
@@ -166,7 +177,9 @@ public class Frg_Synaptic_old extends Fragment {
                     tool.setNombre(jo_inside.getString("nombre"));
                     info.add(tool);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A null list, when the file is missing (nothing running, or the copy failed),
+                // leaves the list empty.
                 e.printStackTrace();
             }
             mRecyclerView = getActivity().findViewById(R.id.request_view);

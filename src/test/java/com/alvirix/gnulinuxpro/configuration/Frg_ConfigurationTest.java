@@ -2,6 +2,7 @@ package com.alvirix.gnulinuxpro.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class Frg_ConfigurationTest {
 
         assertEquals(device.images.getPath(), settings.findPreference("isoPath").getSummary());
         assertEquals("user", settings.findPreference("userNameV").getSummary());
+        assertNull(settings.findPreference("passWordV").getSummary());
         assertEquals("1280x720", settings.findPreference("resoLutionTest2").getSummary());
         ((ListPreference) settings.findPreference("resoLutionTest2")).setValue("2");
         assertEquals("800x480", settings.findPreference("resoLutionTest2").getSummary());

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 import com.alvirix.gnulinuxpro.Device;
 import com.alvirix.gnulinuxpro.MainActivity;
 import com.alvirix.gnulinuxpro.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,13 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,6 +82,42 @@ public class Frg_DistributionsTest {
         return list.findViewHolderForAdapterPosition(row).itemView;
     }
 
+    /** Serves an image's zip at its download address, through the proxy that the README sets. */
+    private void serve(String zip, HttpHandler handler) throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        }
+        server.createContext("/gnulinux/distributions/" + zip, handler);
+    }
+
+    private static void send(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] zip(String name, byte[] content) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(content);
+        }
+        return zip.toByteArray();
+    }
+
+    /** Waits until the tasks started so far have ended and shown their results. */
+    private static void tasksDone() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        waitFor(() -> true);
+    }
+
     private String text(int row, int id) {
         return ((TextView) row(row).findViewById(id)).getText().toString();
     }
@@ -103,6 +150,12 @@ public class Frg_DistributionsTest {
     }
 
     @Test
+    public void leavingWhileLoadingClosesTheDialog() {
+        Device.leaveWhileLoading(Robolectric.setupActivity(MainActivity.class), R.id.nav_distributions);
+        open(); // with no crash from the left load
+    }
+
+    @Test
     public void checkBoxChoosesOnlyAFoundDistribution() throws Exception {
         device.image("debian-8.0_lxde_armhf.img", "vim editor");
         open();
@@ -124,38 +177,65 @@ public class Frg_DistributionsTest {
 
     @Test
     public void downloadsAndUnzipsFromTheServer() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("ubuntu-14.04_lxde_armhf.img"));
-            out.write("vim editor\n".getBytes());
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/gnulinux/distributions/ubuntu-14.04_lxde_armhf.img.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.size());
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(zip.toByteArray());
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        byte[] zip = zip("ubuntu-14.04_lxde_armhf.img", "vim editor\n".getBytes());
+        serve("ubuntu-14.04_lxde_armhf.img.zip", exchange -> send(exchange, zip));
         open();
         File zipFile = new File(device.images, "ubuntu-14.04_lxde_armhf.img.zip");
         File img = new File(device.images, "ubuntu-14.04_lxde_armhf.img");
 
         tap(0, 0, 0); // Download, Only Download
-        waitFor(() -> zipFile.length() == zip.size());
+        waitFor(() -> zipFile.length() == zip.length);
         assertFalse(img.exists());
 
         zipFile.delete();
         tap(0, 0, 1); // Download, Download and Unzip
         waitFor(() -> img.length() > 0);
-        assertArrayEquals(zip.toByteArray(), Files.readAllBytes(zipFile.toPath()));
+        assertArrayEquals(zip, Files.readAllBytes(zipFile.toPath()));
         assertEquals("vim editor\n", new String(Files.readAllBytes(img.toPath())));
 
         ((Frg_Distributions) activity.getFragmentManager().findFragmentById(R.id.frame)).onRefresh();
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 10);
         assertEquals("Downloaded: Yes, found!", text(0, R.id.downloaded));
+    }
+
+    @Test
+    public void failedDownloadOrUnzipIsShownAndCancelStops() throws Exception {
+        byte[] random = new byte[200000];
+        new Random(1).nextBytes(random);
+        byte[] debian = zip("debian-8.0_lxde_armhf.img", random);
+        serve("debian-8.0_lxde_armhf.img.zip", exchange -> send(exchange, Arrays.copyOf(debian, debian.length / 2)));
+        byte[] fedora = zip("fedora-23_lxde_armhfp.img", random);
+        CountDownLatch stall = new CountDownLatch(1);
+        serve("fedora-23_lxde_armhfp.img.zip", exchange -> {
+            exchange.sendResponseHeaders(200, fedora.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(fedora, 0, 10);
+                body.flush();
+                stall.await();
+                body.write(fedora, 10, fedora.length - 10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        open();
+
+        tap(0, 0, 1); // Ubuntu is not on the server
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download failed: "));
+        assertFalse(new File(device.images, "ubuntu-14.04_lxde_armhf.img").exists());
+
+        tap(1, 0, 1); // Debian's zip is cut short
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Unzip failed: "));
+
+        File fedoraZip = new File(device.images, "fedora-23_lxde_armhfp.img.zip");
+        tap(2, 0, 1);
+        waitFor(() -> fedoraZip.length() == 10);
+        ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+        download.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !download.isShowing());
+        stall.countDown();
+        tasksDone();
+        assertTrue(fedoraZip.length() < fedora.length);
+        assertFalse(new File(device.images, "fedora-23_lxde_armhfp.img").exists());
     }
 
     @Test

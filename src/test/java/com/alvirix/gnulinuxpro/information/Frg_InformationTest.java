@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
+import android.preference.Preference;
 
 import com.alvirix.gnulinuxpro.Device;
 import com.alvirix.gnulinuxpro.MainActivity;
@@ -40,5 +41,12 @@ public class Frg_InformationTest {
                 .matches("([0-9A-F]{2}:)+[0-9A-F]{2}|No MAC detected"));
         assertEquals("Yes", info.findPreference("rootedDevice").getSummary());
         assertEquals("Found", info.findPreference("bugtraqBinary").getSummary());
+
+        // Left while the probes run, the screen still gets its facts, with no crash.
+        Device.open(activity, R.id.nav_information);
+        Preference rooted = ((Frg_Information) activity.getFragmentManager().findFragmentById(R.id.frame))
+                .findPreference("rootedDevice");
+        Device.open(activity, R.id.nav_start);
+        waitFor(() -> rooted.getSummary() != null);
     }
 }

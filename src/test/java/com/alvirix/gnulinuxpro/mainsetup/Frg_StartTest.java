@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alvirix.gnulinuxpro.Device;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +152,24 @@ public class Frg_StartTest {
 
         assertTrue(log(activity), log(activity).contains("User user created\n"));
         assertFalse(log(activity).contains("changeme"));
+    }
+
+    @Test
+    public void oldStartScreenKeepsOutputInViewAndOutlivesLeaving() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.getFragmentManager().beginTransaction().replace(R.id.frame, new Frg_Start_old()).commitNow();
+        TextView output = activity.findViewById(R.id.outputView);
+        ScrollView scroll = activity.findViewById(R.id.scrollView);
+        output.setText(String.join("", Collections.nCopies(200, "old line\n")));
+
+        activity.findViewById(R.id.start).performClick();
+        waitFor(() -> output.getText().toString().contains("No image given"));
+        waitFor(() -> true);
+        assertTrue(scroll.getScrollY() > 0);
+        assertEquals(output.getBottom() - scroll.getHeight(), scroll.getScrollY());
+
+        activity.findViewById(R.id.stop).performClick();
+        Device.open(activity, R.id.nav_start);
+        waitFor(() -> output.getText().toString().contains("Error: no distribution is running"));
     }
 }

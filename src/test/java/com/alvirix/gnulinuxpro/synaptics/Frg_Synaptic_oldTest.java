@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+
 @RunWith(RobolectricTestRunner.class)
 public class Frg_Synaptic_oldTest {
 
@@ -73,6 +74,15 @@ public class Frg_Synaptic_oldTest {
         logs("vim installed");
         act(packages(), 0, 1);
         logs("vim removed");
+    }
+
+    @Test
+    public void emptyWithNothingRunningAndLeavingWhileFetching() {
+        device.bugtraq("stop '" + device.mount + "'");
+        assertEquals(0, packages().getAdapter().getItemCount());
+
+        Device.leaveWhileLoading(activity, R.id.nav_packages);
+        packages(); // with no crash from the left fetch
     }
 
     @Test

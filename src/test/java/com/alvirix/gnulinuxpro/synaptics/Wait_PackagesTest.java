@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -76,7 +77,29 @@ public class Wait_PackagesTest {
 
     @Test
     public void aptJsonListsPackages() {
-        Activity_Apt_JSON activity = Robolectric.setupActivity(Activity_Apt_JSON.class);
-        showsPackages(activity.findViewById(R.id.request_view));
+        ActivityController<Activity_Apt_JSON> controller = Robolectric.buildActivity(Activity_Apt_JSON.class).create();
+        // The script runs off the UI thread, so the screen is up before its list.
+        RecyclerView list = controller.get().findViewById(R.id.request_view);
+        assertEquals(0, list.getAdapter().getItemCount());
+        controller.start().resume().visible();
+        showsPackages(list);
+    }
+
+    @Test
+    public void listsStayEmptyWithNothingRunning() {
+        device.bugtraq("stop /sdcard/mnt");
+        RecyclerView synaptic = Robolectric.setupActivity(Frg_Synaptic.class).findViewById(R.id.request_view);
+        assertEquals(0, synaptic.getAdapter().getItemCount());
+
+        RecyclerView list = Robolectric.buildActivity(Activity_Apt_JSON.class).create().get().findViewById(R.id.request_view);
+        boolean[] filled = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                filled[0] = true;
+            }
+        });
+        waitFor(() -> filled[0]);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
