@@ -26,14 +26,13 @@ import com.alvirix.gnulinuxpro.utils.Utils;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 public class Frg_Start extends Fragment {
 
-    Button button1, button2, button4, button5;
+    Button startButton, stopButton;
     TextView ouput;
     SharedPreferences sharedPrefs;
     SharedPreferences distro;
@@ -52,9 +51,8 @@ public class Frg_Start extends Fragment {
     Boolean autostartvnc;
     Boolean autostartssh;
 
-    ScrollView scrollView1;
+    ScrollView scrollView;
 
-    private ArrayList<String> logarray = null;//Array
     /**
      * Lines already shown since the last "done", shared by every task below to drop repeated
      * output.
@@ -90,16 +88,16 @@ public class Frg_Start extends Fragment {
         setHasOptionsMenu(true);
         String text;
 
-        button1 = (Button) view.findViewById(R.id.start);
-        button2 = (Button) view.findViewById(R.id.stop);
-        ouput = (TextView) view.findViewById(R.id.outputView);
+        startButton = view.findViewById(R.id.start);
+        stopButton = view.findViewById(R.id.stop);
+        ouput = view.findViewById(R.id.outputView);
         ouput.setMovementMethod(new ScrollingMovementMethod());
-        scrollView1 = (ScrollView) view.findViewById(R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         // Posted instead of called directly, so the scroll runs after this method returns and the
         // restored text below has been set.
-        scrollView1.post(new Runnable() {
+        scrollView.post(new Runnable() {
             public void run() {
-                scrollView1.fullScroll(ScrollView.FOCUS_DOWN);
+                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
         });
 
@@ -244,7 +242,7 @@ public class Frg_Start extends Fragment {
             }
         }
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -286,7 +284,7 @@ public class Frg_Start extends Fragment {
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -384,8 +382,6 @@ public class Frg_Start extends Fragment {
     private class Start extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -396,7 +392,6 @@ public class Frg_Start extends Fragment {
             String path = params[0];
             String isoName = params[1];
             String mountPath = params[2];
-            String target = path + "/"+isoName+" "+mountPath;
             //Start
             String targetPath=shellQuote(path + "/"+isoName)+" "+shellQuote(mountPath);
             // The whole command is one string that the shell under su splits itself. The image
@@ -459,7 +454,6 @@ public class Frg_Start extends Fragment {
             //Iniciamos VNC Automaticamente
             if (autostartvnc){
                 //Area de trabajo, crendicales de usuario para conectarse al visor, resolucion de pantalla
-                String vncArgs = removeLastSlash(mountlocation)+user+resolution;
                 autoStartVnc = new AutoStartVNC();
                 // AutoStartVNC takes mount path, user and resolution in that order. resolution is
                 // null when the stored code matched none of the cases in onCreateView.
@@ -468,7 +462,6 @@ public class Frg_Start extends Fragment {
             //Iniciamos SSH Automaticamente
             if (autostartssh){
                 //Area de trabajo
-                String sshArgs = removeLastSlash(mountlocation);
                 autoStartSsh = new AutoStartSSH();
                 autoStartSsh.execute(removeLastSlash(mountlocation));
             }
@@ -511,8 +504,6 @@ public class Frg_Start extends Fragment {
     private class AutoStartVNC extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -605,8 +596,6 @@ public class Frg_Start extends Fragment {
     private class AutoStartSSH extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -696,8 +685,6 @@ public class Frg_Start extends Fragment {
     private class Stop extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -788,8 +775,6 @@ public class Frg_Start extends Fragment {
     private class InstallPackage extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -798,11 +783,10 @@ public class Frg_Start extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
             //Install package
-            String path=params[0];
-            // path holds params[0], which onCreateView passes as the package name. The mount path
-            // comes second in execute but first on the command line: bugtraq installpackage
-            // '<mount>' '<package>'.
-            String newpackageMount=shellQuote(params[1])+" "+shellQuote(path);
+            String packageName=params[0];
+            // The mount path comes second in execute but first on the command line: bugtraq
+            // installpackage '<mount>' '<package>'.
+            String newpackageMount=shellQuote(params[1])+" "+shellQuote(packageName);
             String[] command = {"su", "-c", "bugtraq installpackage "+newpackageMount};
 
             try {
@@ -884,8 +868,6 @@ public class Frg_Start extends Fragment {
     private class RemovePackage extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -893,10 +875,10 @@ public class Frg_Start extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            String path=params[0];
-            // As in InstallPackage, path holds the package name and params[1] the mount path,
-            // giving bugtraq removepackage '<mount>' '<package>'.
-            String newpackageMount=shellQuote(params[1])+" "+shellQuote(path);
+            String packageName=params[0];
+            // As in InstallPackage, params[1] is the mount path, giving bugtraq removepackage
+            // '<mount>' '<package>'.
+            String newpackageMount=shellQuote(params[1])+" "+shellQuote(packageName);
             String[] command = {"su", "-c", "bugtraq removepackage "+newpackageMount};
 
             try {
@@ -978,8 +960,6 @@ public class Frg_Start extends Fragment {
     private class UpdateRepo extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -1069,8 +1049,6 @@ public class Frg_Start extends Fragment {
     private class UpgradePackages extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -1160,8 +1138,6 @@ public class Frg_Start extends Fragment {
     private class CleanRepo extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -1251,8 +1227,6 @@ public class Frg_Start extends Fragment {
     private class AutoremovePackage extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;
@@ -1343,8 +1317,6 @@ public class Frg_Start extends Fragment {
     private class CreateNewUser extends AsyncTask<String, String, Void> {
 
         private final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[4096];
-        int read;
         private boolean isRunning = true;
         private Process logprocess = null;
         private BufferedReader reader = null;

@@ -19,10 +19,8 @@ import com.alvirix.gnulinuxpro.utils.ShellExecuter;
  */
 public class Frg_Start_old extends Fragment {
 
-    Button button1;
-    Button button2;
-    Button button4;
-    Button button5;
+    Button startButton;
+    Button stopButton;
     TextView ouput;
 
     @Override
@@ -31,17 +29,17 @@ public class Frg_Start_old extends Fragment {
 
         final View view = inflater.inflate(R.layout.frg_start, container, false);
 
-        button1 = (Button) view.findViewById(R.id.start);
-        button2 = (Button) view.findViewById(R.id.stop);
-        ouput = (TextView) view.findViewById(R.id.outputView);
-        final ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        startButton = view.findViewById(R.id.start);
+        stopButton = view.findViewById(R.id.stop);
+        ouput = view.findViewById(R.id.outputView);
+        final ScrollView scrollView = view.findViewById(R.id.scrollView);
         final Runnable scrollDown = new Runnable() {
             public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
         };
 
-        button1.setOnClickListener(new Button.OnClickListener() {
+        startButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // The command is kept off the UI thread while it produces its output. Only the
                 // append is posted back to the UI thread, through the activity taken now, as
@@ -64,7 +62,7 @@ public class Frg_Start_old extends Fragment {
             }
         });
 
-        button2.setOnClickListener(new Button.OnClickListener() {
+        stopButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 final Activity activity = getActivity();
                 Thread t = new Thread(new Runnable() {
@@ -77,7 +75,6 @@ public class Frg_Start_old extends Fragment {
                             public void run() {
                                 ouput.append(outp);
                                 scrollView.post(scrollDown);
-                                ouput.toString();
                             }
                         });
                     }
