@@ -6,12 +6,12 @@ package com.alvirix.gnulinuxpro.distributions;
  */
 public class Distribution {
     private boolean isSelected;
-    private String ONEs;
+    private String description;
     private String desktop;
     private String downloaded;
     private String status;
     private String size;
-    private String textONEs;
+    private String name;
     private int imagen;
 
     public String getDesktop() {
@@ -26,8 +26,8 @@ public class Distribution {
         return imagen;
     }
 
-    public String getONEs() {
-        return ONEs;
+    public String getDescription() {
+        return description;
     }
 
     public String getSize() {
@@ -38,8 +38,8 @@ public class Distribution {
         return status;
     }
 
-    public String getTextONEs() {
-        return textONEs;
+    public String getName() {
+        return name;
     }
 
     public boolean isSelected() {
@@ -59,8 +59,8 @@ public class Distribution {
 
     }
 
-    public void setONEs(String ONEs) {
-        this.ONEs = ONEs;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setSelected(boolean isSelected) {
@@ -76,7 +76,7 @@ public class Distribution {
         this.status = status;
     }
 
-    public void setTextONEs(String textONEs) {
-        this.textONEs = textONEs;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -118,7 +117,7 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                         final String imglocation = sharedPrefs.getString("isoPath", "");
                         switch (which) {
                             case 0:
-                                        switch (distributions.get(holder.getAdapterPosition()).getTextONEs()){
+                                        switch (distributions.get(holder.getAdapterPosition()).getName()){
                                             case "Ubuntu":
                                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(view.getContext());
                                                 builder2.setTitle("Actions...");
@@ -503,8 +502,8 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imagen;
-        private TextView ONEs;
-        private TextView textONEs;
+        private TextView description;
+        private TextView name;
         private TextView downloaded;
         private TextView size;
         private CheckBox checkbox;
@@ -515,20 +514,20 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
         public ViewHolder(View v) {
             super(v);
             this.v = v;
-            imagen = (ImageView) v.findViewById(R.id.image);
-            ONEs = (TextView) v.findViewById(R.id.ONEs);
-            textONEs = (TextView) v.findViewById(R.id.textONEs);
-            downloaded = (TextView) v.findViewById(R.id.downloaded);
-            size = (TextView) v.findViewById(R.id.size);
-            checkbox = (CheckBox) v.findViewById(R.id.checkbox);
-            desktop = (TextView) v.findViewById(R.id.desktop);
-            status = (TextView) v.findViewById(R.id.status);
+            imagen = v.findViewById(R.id.image);
+            description = v.findViewById(R.id.ONEs);
+            name = v.findViewById(R.id.textONEs);
+            downloaded = v.findViewById(R.id.downloaded);
+            size = v.findViewById(R.id.size);
+            checkbox = v.findViewById(R.id.checkbox);
+            desktop = v.findViewById(R.id.desktop);
+            status = v.findViewById(R.id.status);
         }
 
         public void bindData(Distribution distribution) {
             imagen.setImageResource(distribution.getImagen());
-            ONEs.setText(distribution.getONEs());
-            textONEs.setText(distribution.getTextONEs());
+            description.setText(distribution.getDescription());
+            name.setText(distribution.getName());
             String colorNF = "";
             if (distribution.getDownloaded().contains("not found")){
                 colorNF = "Downloaded: <font color='#EE0000'>" + distribution.getDownloaded() + "</font>";
@@ -553,17 +552,15 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
     private class DownloadFile extends AsyncTask<String, Integer, String> {
 
         @Override
-        protected String doInBackground(String... strin) {
-            String fileName = strin[1];
-            String folder = strin[2];
+        protected String doInBackground(String... params) {
+            String fileName = params[1];
+            String folder = params[2];
             try {
-                URL url = new URL(strin[0]);
+                URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int fileLength = connection.getContentLength();
-
-                String sdcardpath = Environment.getExternalStorageDirectory().getPath();
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(),
@@ -594,7 +591,6 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                 input.close();
 
             } catch (Exception e) {
-                e.getMessage();
                 e.printStackTrace();
                 return e.toString();
             }
@@ -694,7 +690,6 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                 ZipInputStream zin = new ZipInputStream(fin);
                 ZipEntry ze = null;
                 while ((ze = zin.getNextEntry()) != null) {
-                    String msg = "Unzipping " + ze.getName() + " at " + _location;
                     if(!_isInsideLocation(ze.getName())) {
                         continue;
                     }
@@ -706,9 +701,6 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                         byte[] buffer = new byte[1024];
                         int read = 0;
                         long total = 0;
-
-                        long filesize = ze.getSize();
-                        String message = String.valueOf(filesize);
                         while ((read = zin.read(buffer)) != -1) {
 
                             total += read;
@@ -725,7 +717,6 @@ public class DistributionsAdapter extends RecyclerView.Adapter<DistributionsAdap
                 }
 
                 zin.close();
-                String msg = "Unzipping complete. path :  " + _location;
 
             }catch(Exception e) {
                 e.printStackTrace();

@@ -47,11 +47,11 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
         PreferenceManager.setDefaultValues(getActivity(), R.xml.pref_configuration, false);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(v.getContext());
 
-        list = (RecyclerView) v.findViewById(R.id.request_view);
+        list = v.findViewById(R.id.request_view);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setHasFixedSize(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         loaddistributions = new Loaddistributions();
@@ -135,8 +135,8 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
             // The field is replaced here, and onPostExecute reads the new list.
             distributions = new ArrayList<>();
 
-            // imagen, textONEs, ONEs, desktop, running, exist and size are parallel arrays indexed
-            // by the same i. Each needs exactly ten entries in the same order.
+            // imagen, name, description, desktop, running, exist and size are parallel arrays
+            // indexed by the same i. Each needs exactly ten entries in the same order.
             int[] imagen = {
                     R.drawable.ubuntu,
                     R.drawable.debian,
@@ -150,7 +150,7 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
                     R.drawable.raspbian
             };
 
-            String[] textONEs = {"Ubuntu",
+            String[] name = {"Ubuntu",
                     "Debian",
                     "Fedora",
                     "Raspian",
@@ -162,7 +162,7 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
                     "RaspberryPwn"
             };
 
-            String[] ONEs = {"linux distribution based on the Debian architecture",
+            String[] description = {"linux distribution based on the Debian architecture",
                     "linux distribution based on the Debian architecture",
                     "Unix-like operating system based on the linux kernel and GNU programs",
                     "Debian-based computer operating system for Raspberry Pi",
@@ -234,15 +234,15 @@ public class Frg_Distributions extends Fragment implements SwipeRefreshLayout.On
             // The bound is fixed at ten rows. Adding a distribution means extending every array
             // and this bound.
             for (int i = 0; i <= 9; i++) {
-                Distribution ems = new Distribution();
-                ems.setImagen(imagen[i]);
-                ems.setTextONEs(textONEs[i]);
-                ems.setONEs(ONEs[i]);
-                ems.setDesktop(desktop[i]);
-                ems.setDownloaded(exist[i]);
-                ems.setStatus(running[i]);
-                ems.setSize(size[i]);
-                distributions.add(ems);
+                Distribution distribution = new Distribution();
+                distribution.setImagen(imagen[i]);
+                distribution.setName(name[i]);
+                distribution.setDescription(description[i]);
+                distribution.setDesktop(desktop[i]);
+                distribution.setDownloaded(exist[i]);
+                distribution.setStatus(running[i]);
+                distribution.setSize(size[i]);
+                distributions.add(distribution);
             }
 
             return null;

@@ -28,7 +28,7 @@ public class Frg_Distributions_old extends Fragment {
 
 
 
-    String[] countries = {
+    String[] names = {
             "Bugtraq BlakcWidow ARM",
             "Raspbian",
             "Pwnpi",
@@ -36,7 +36,7 @@ public class Frg_Distributions_old extends Fragment {
     };
 
     /**
-     * countries, descripcion, flags and estado are parallel arrays for the four rows, matched by
+     * names, descripcion, images and estado are parallel arrays for the four rows, matched by
      * index.
      */
     String[] descripcion = {
@@ -46,7 +46,7 @@ public class Frg_Distributions_old extends Fragment {
             "Windows mini-XP pentesting"
      };
 
-    int[] flags = {
+    int[] images = {
             R.drawable.blackwidow,
             R.drawable.raspbian,
             R.drawable.pwnpi,
@@ -107,11 +107,11 @@ public class Frg_Distributions_old extends Fragment {
             List<Map<String, String>> data = new ArrayList<Map<String, String>>();
             for (int i = 0; i < 4; i++) {
                 Map<String, String> datum = new HashMap<String, String>(2);
-                datum.put("txt", countries[i]);
+                datum.put("txt", names[i]);
                 datum.put("cur", estado[i]);
                 // SimpleAdapter parses a numeric string bound to an ImageView as a resource id, so
                 // the drawable id is stored as text.
-                datum.put("flag", Integer.toString(flags[i]));
+                datum.put("flag", Integer.toString(images[i]));
                 datum.put("descrip", descripcion[i]);
 
                 data.add(datum);
@@ -121,7 +121,7 @@ public class Frg_Distributions_old extends Fragment {
             String[] from = {"flag", "txt", "cur", "descrip"};
             int[] to = {R.id.flag, R.id.txt, R.id.cur, R.id.descripcion};
             SimpleAdapter adapter = new SimpleAdapter(getActivity(), data, R.layout.listview_row_distributions, from, to);
-            ListView lv = (ListView) v.findViewById(R.id.listview);
+            ListView lv = v.findViewById(R.id.listview);
             lv.setAdapter(adapter);
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
