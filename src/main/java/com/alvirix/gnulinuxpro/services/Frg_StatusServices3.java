@@ -7,13 +7,11 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.alvirix.gnulinuxpro.R;
 import com.alvirix.gnulinuxpro.utils.Utils;
@@ -25,9 +23,7 @@ public class Frg_StatusServices3 extends Fragment {
 
     private RecyclerView reclist;
     private RecyclerView.Adapter mAdapter;
-    private List<Services> employeeList;
-    private Button empBTN;
-    private Toolbar toolbar;
+    private List<Services> services;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -42,7 +38,7 @@ public class Frg_StatusServices3 extends Fragment {
         setHasOptionsMenu(true);
 
 
-        employeeList = new ArrayList<>();
+        services = new ArrayList<>();
         int i;
 
         String vncconn;
@@ -68,17 +64,17 @@ public class Frg_StatusServices3 extends Fragment {
             checkBox2=false;
         }
 
-        int[] flag = {R.drawable.vncviewer, R.drawable.ssh};
-        String[] conn = {"VNC Server", "SSH server"};
-        String[] func = {vncconn,sshconn};
+        int[] icons = {R.drawable.vncviewer, R.drawable.ssh};
+        String[] names = {"VNC Server", "SSH server"};
+        String[] statuses = {vncconn,sshconn};
         Boolean[] checkBox = {checkBox1,checkBox2};
 
 
         for (i = 0; i < 2; i++) {
-            Services item = new Services(flag[i], conn[i], func[i], checkBox[i]);
-            employeeList.add(item);
+            Services item = new Services(icons[i], names[i], statuses[i], checkBox[i]);
+            services.add(item);
         }
-        reclist = (RecyclerView) rootView.findViewById(R.id.request_view);
+        reclist = rootView.findViewById(R.id.request_view);
         reclist.setHasFixedSize(true);
         reclist.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
@@ -91,12 +87,12 @@ public class Frg_StatusServices3 extends Fragment {
         reclist.setLayoutManager(llm);
         reclist.setItemAnimator(new DefaultItemAnimator());
 
-        mAdapter = new ServicesAdapter(employeeList);
+        mAdapter = new ServicesAdapter(services);
         reclist.setAdapter(mAdapter);
 
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(reclist.getContext(),
-                ((LinearLayoutManager) llm).getOrientation());
+                llm.getOrientation());
 
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.custom_divider));
         reclist.addItemDecoration(dividerItemDecoration);

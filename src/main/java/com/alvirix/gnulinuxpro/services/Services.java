@@ -3,44 +3,44 @@ package com.alvirix.gnulinuxpro.services;
 import java.io.Serializable;
 
 public class Services implements Serializable {
-    private String empName;
-    private String number;
+    private String name;
+    private String status;
     private int imagen;
     private boolean isSelected;
 
-    public Services(int imagenId, String nombre, String num, boolean isSelected) {
+    public Services(int imagenId, String nombre, String status, boolean isSelected) {
         imagen = imagenId;
-        empName = nombre;
-        number = num;
+        name = nombre;
+        this.status = status;
         this.isSelected = isSelected;
     }
 
-    public String getEmpName() {
-        return empName;
+    public String getName() {
+        return name;
     }
 
     public int getImagen() {
         return imagen;
     }
 
-    public String getNumber() {
-        return number;
+    public String getStatus() {
+        return status;
     }
 
     public boolean isSelected() {
         return isSelected;
     }
 
-    public void setEmpName(String empName) {
-        this.empName = empName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setImagen(int imagen) {
         this.imagen = imagen;
     }
 
-    public void setNumber(String num) {
-        this.number = num;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setSelected(boolean selected) {

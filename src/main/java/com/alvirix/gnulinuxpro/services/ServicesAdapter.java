@@ -21,48 +21,48 @@ import com.alvirix.gnulinuxpro.utils.Utils;
 import java.util.List;
 
 public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHolder> {
-    private List<Services> empList;
+    private List<Services> services;
     private Context context;
 
-    public ServicesAdapter(List<Services> empList) {
-        this.empList = empList;
+    public ServicesAdapter(List<Services> services) {
+        this.services = services;
     }
 
-    public List<Services> getEmployeeList() {
-        return empList;
+    public List<Services> getServices() {
+        return services;
     }
 
     @Override
     public int getItemCount() {
-        return empList.size();
+        return services.size();
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
-        final Services employee = empList.get(i);
-        viewHolder.imagen.setImageResource(employee.getImagen());
-        viewHolder.tvName.setText(employee.getEmpName());
-        viewHolder.tvNum.setText(employee.getNumber());
-        viewHolder.chkSelected.setChecked(employee.isSelected());
-        viewHolder.chkSelected.setTag(empList.get(i));
+        final Services service = services.get(i);
+        viewHolder.imagen.setImageResource(service.getImagen());
+        viewHolder.tvName.setText(service.getName());
+        viewHolder.tvStatus.setText(service.getStatus());
+        viewHolder.chkSelected.setChecked(service.isSelected());
+        viewHolder.chkSelected.setTag(services.get(i));
         viewHolder.chkSelected.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int adapterPos = viewHolder.getAdapterPosition();
                 CheckBox cb = (CheckBox) v;
-                Services contact = (Services) cb.getTag();
-                contact.setSelected(cb.isChecked());
-                empList.get(adapterPos).setSelected(cb.isChecked());
+                Services checkedService = (Services) cb.getTag();
+                checkedService.setSelected(cb.isChecked());
+                services.get(adapterPos).setSelected(cb.isChecked());
                 switch (adapterPos){
                         case 0:
-                            if(employee.isSelected()) {
+                            if(service.isSelected()) {
                                 Handler mainHandler = new Handler(Looper.getMainLooper());
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Utils.startVNC(context);
                                         String ipAddress =  Utils.getIpAddress(context);
-                                        viewHolder.tvNum.setText("Vnc is running\nHostname: localhost, Port: 5901\nHostanme: "+ipAddress+", Port: 5901");
+                                        viewHolder.tvStatus.setText("Vnc is running\nHostname: localhost, Port: 5901\nHostanme: "+ipAddress+", Port: 5901");
                                     }
                                 });
                             }else {
@@ -71,21 +71,21 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                                     @Override
                                     public void run() {
                                         Utils.stopVNC(context);
-                                        viewHolder.tvNum.setText("Vnc is not running");
+                                        viewHolder.tvStatus.setText("Vnc is not running");
                                     }
                                 });
                             }
                             break;
 
                         case 1:
-                            if(employee.isSelected()) {
+                            if(service.isSelected()) {
                                 Handler mainHandler = new Handler(Looper.getMainLooper());
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Utils.startSSH(context);
                                         String ipAddress =  Utils.getIpAddress(context);
-                                        viewHolder.tvNum.setText("SSH is running\nHostname: localhost, Port: 22\nHostanme: "+ipAddress+", Port: 22");
+                                        viewHolder.tvStatus.setText("SSH is running\nHostname: localhost, Port: 22\nHostanme: "+ipAddress+", Port: 22");
                                     }
                                 });
                             }else {
@@ -94,7 +94,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                                     @Override
                                     public void run() {
                                         Utils.stoptSSH(context);
-                                        viewHolder.tvNum.setText("SSH is not running");
+                                        viewHolder.tvStatus.setText("SSH is not running");
                                     }
                                 });
                             }
@@ -107,7 +107,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (employee.getEmpName() == "VNC Server") {
+                if (service.getName() == "VNC Server") {
                     try {
                         PackageManager manager = context.getPackageManager();
                         Intent viewer = manager.getLaunchIntentForPackage("com.realvnc.viewer.android");
@@ -126,7 +126,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                         final AlertDialog alert = builder.create();
                         alert.show();
                     }
-                } else if (employee.getEmpName() == "SSH server") {
+                } else if (service.getName() == "SSH server") {
                     try {
                         PackageManager manager = context.getPackageManager();
                         Intent terminal = manager.getLaunchIntentForPackage("org.connectbot");
@@ -164,16 +164,16 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvName;
-        public TextView tvNum;
+        public TextView tvStatus;
         public ImageView imagen;
         public CheckBox chkSelected;
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            imagen = (ImageView) itemLayoutView.findViewById(R.id.flag);
-            tvName = (TextView) itemLayoutView.findViewById(R.id.empName);
-            tvNum = (TextView) itemLayoutView.findViewById(R.id.empNum);
-            chkSelected = (CheckBox) itemLayoutView.findViewById(R.id.checkBox);
+            imagen = itemLayoutView.findViewById(R.id.flag);
+            tvName = itemLayoutView.findViewById(R.id.empName);
+            tvStatus = itemLayoutView.findViewById(R.id.empNum);
+            chkSelected = itemLayoutView.findViewById(R.id.checkBox);
         }
     }
 
