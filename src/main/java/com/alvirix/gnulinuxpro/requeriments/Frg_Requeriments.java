@@ -65,8 +65,8 @@ public class Frg_Requeriments extends Fragment {
         // below depends on this same order.
         String[] description = new String[5];
         String[] needed = new String[5];
-        int[] flags = new int[5];
-        String[] cu = new String[5];
+        int[] icons = new int[5];
+        String[] status = new String[5];
         String[] applist = new String[5];
 
         description[0] = "Busybox linux/unix binarys needed";
@@ -81,20 +81,20 @@ public class Frg_Requeriments extends Fragment {
         needed[3] = "Mandatory: Yes";
         needed[4] = "Mandatory: Optional, use your favorite";
 
-        flags[0] = R.drawable.droidbugbusybox;
-        flags[1] = R.drawable.vncviewer;
-        flags[2] = R.drawable.terminalemulator;
-        flags[3] = R.drawable.supersu;
-        flags[4] = R.drawable.connectbot;
+        icons[0] = R.drawable.droidbugbusybox;
+        icons[1] = R.drawable.vncviewer;
+        icons[2] = R.drawable.terminalemulator;
+        icons[3] = R.drawable.supersu;
+        icons[4] = R.drawable.connectbot;
 
         // These placeholders are always overwritten by the status loop below.
-        cu[0] = "";
-        cu[1] = "";
-        cu[2] = "";
-        cu[3] = "";
-        cu[4] = "";
+        status[0] = "";
+        status[1] = "";
+        status[2] = "";
+        status[3] = "";
+        status[4] = "";
 
-        // This order must match text, description, needed and flags. Each switch case repeats its
+        // This order must match text, description, needed and icons. Each switch case repeats its
         // package name as a literal, so reordering here means updating the cases too.
         applist[0] = "com.alvirix.droidbugbsyboxfree";
         applist[1] = "com.realvnc.viewer.android";
@@ -107,9 +107,9 @@ public class Frg_Requeriments extends Fragment {
         // shows "Not installed" until the view is rebuilt.
         for (int i = 0; i < applist.length; i++) {
             if (appInstalledOrNot(applist[i]))
-                cu[i] = "Status: Installed";
+                status[i] = "Status: Installed";
             else
-                cu[i] = "Status: Not installed";
+                status[i] = "Status: Not installed";
 
         }
 
@@ -128,9 +128,9 @@ public class Frg_Requeriments extends Fragment {
             element.put("txt", text[i]);
 
             element.put("needed", needed[i]);
-            element.put("cur", cu[i]);
+            element.put("cur", status[i]);
             // For the image resource, pass it as a string
-            element.put("flag", String.valueOf("" + flags[i]));
+            element.put("flag", String.valueOf(icons[i]));
             element.put("descrip", description[i]);
 
             listData.add(element);
@@ -141,23 +141,20 @@ public class Frg_Requeriments extends Fragment {
         String[] from = new String[]{"flag", "needed", "txt", "cur", "descrip"};
         SimpleAdapter simpleAdpt = new SimpleAdapter(getActivity(), listData,
                 R.layout.listview_row_requeriments, from, to);
-        ListView l1 = (ListView) view.findViewById(R.id.listview);
-        l1.setAdapter(simpleAdpt);
+        ListView listView = view.findViewById(R.id.listview);
+        listView.setAdapter(simpleAdpt);
 
-        l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> l, View v, int pos, long id) {
                 // pos is the row index, which equals the array index above.
                 switch (pos) {
                     case 0:
-                        // In expressions, the name AlertDialog now refers to this local builder,
-                        // while in type positions it still names the class. So
-                        // AlertDialog.create() below calls this builder.
-                        AlertDialog.Builder AlertDialog = new AlertDialog.Builder(getActivity());
-                        AlertDialog.setTitle("Actions...");
-                        AlertDialog.setIcon(R.drawable.action);
+                        AlertDialog.Builder actions = new AlertDialog.Builder(getActivity());
+                        actions.setTitle("Actions...");
+                        actions.setIcon(R.drawable.action);
                         // There is a single item, so which is 0 whenever an item is chosen.
                         CharSequence[] items = {"Launch"};
-                        AlertDialog.setItems(items, new DialogInterface.OnClickListener() {
+                        actions.setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     try {
@@ -188,17 +185,17 @@ public class Frg_Requeriments extends Fragment {
                                 }
                             }
                         });
-                        AlertDialog alert = AlertDialog.create();
+                        AlertDialog alert = actions.create();
                         alert.show();
 
                         break;
                     case 1:
                         // Same flow as case 0, for applist[1].
-                        AlertDialog.Builder AlertDialog1 = new AlertDialog.Builder(getActivity());
-                        AlertDialog1.setTitle("Actions...");
-                        AlertDialog1.setIcon(R.drawable.action);
+                        AlertDialog.Builder actions1 = new AlertDialog.Builder(getActivity());
+                        actions1.setTitle("Actions...");
+                        actions1.setIcon(R.drawable.action);
                         CharSequence[] items1 = {"Launch"};
-                        AlertDialog1.setItems(items1, new DialogInterface.OnClickListener() {
+                        actions1.setItems(items1, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     try {
@@ -222,17 +219,17 @@ public class Frg_Requeriments extends Fragment {
                                 }
                             }
                         });
-                        AlertDialog alert1 = AlertDialog1.create();
+                        AlertDialog alert1 = actions1.create();
                         alert1.show();
 
                         break;
                     case 2:
                         // Same flow as case 0, for applist[2].
-                        AlertDialog.Builder AlertDialog2 = new AlertDialog.Builder(getActivity());
-                        AlertDialog2.setTitle("Actions...");
-                        AlertDialog2.setIcon(R.drawable.action);
+                        AlertDialog.Builder actions2 = new AlertDialog.Builder(getActivity());
+                        actions2.setTitle("Actions...");
+                        actions2.setIcon(R.drawable.action);
                         CharSequence[] items2 = {"Launch"};
-                        AlertDialog2.setItems(items2, new DialogInterface.OnClickListener() {
+                        actions2.setItems(items2, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     try {
@@ -256,17 +253,17 @@ public class Frg_Requeriments extends Fragment {
                                 }
                             }
                         });
-                        AlertDialog alert2 = AlertDialog2.create();
+                        AlertDialog alert2 = actions2.create();
                         alert2.show();
 
                         break;
                     case 3:
                         // Same flow as case 0, for applist[3].
-                        AlertDialog.Builder AlertDialog3 = new AlertDialog.Builder(getActivity());
-                        AlertDialog3.setTitle("Actions...");
-                        AlertDialog3.setIcon(R.drawable.action);
+                        AlertDialog.Builder actions3 = new AlertDialog.Builder(getActivity());
+                        actions3.setTitle("Actions...");
+                        actions3.setIcon(R.drawable.action);
                         CharSequence[] items3 = {"Launch"};
-                        AlertDialog3.setItems(items3, new DialogInterface.OnClickListener() {
+                        actions3.setItems(items3, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     try {
@@ -290,17 +287,17 @@ public class Frg_Requeriments extends Fragment {
                                 }
                             }
                         });
-                        AlertDialog alert3 = AlertDialog3.create();
+                        AlertDialog alert3 = actions3.create();
                         alert3.show();
 
                         break;
                     case 4:
                         // Same flow as case 0, for applist[4].
-                        AlertDialog.Builder AlertDialog4 = new AlertDialog.Builder(getActivity());
-                        AlertDialog4.setTitle("Actions...");
-                        AlertDialog4.setIcon(R.drawable.action);
+                        AlertDialog.Builder actions4 = new AlertDialog.Builder(getActivity());
+                        actions4.setTitle("Actions...");
+                        actions4.setIcon(R.drawable.action);
                         CharSequence[] items4 = {"Launch"};
-                        AlertDialog4.setItems(items4, new DialogInterface.OnClickListener() {
+                        actions4.setItems(items4, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     try {
@@ -324,7 +321,7 @@ public class Frg_Requeriments extends Fragment {
                                 }
                             }
                         });
-                        AlertDialog alert4 = AlertDialog4.create();
+                        AlertDialog alert4 = actions4.create();
                         alert4.show();
                         break;
                 }
