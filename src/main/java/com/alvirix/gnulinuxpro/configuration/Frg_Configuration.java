@@ -25,10 +25,7 @@ import com.alvirix.gnulinuxpro.utils.Utils;
  */
 public class Frg_Configuration extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private String summaryStr;
-    private Preference pref;
     SharedPreferences sharedPrefs;
-    String prefixStr;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,9 +115,9 @@ public class Frg_Configuration extends PreferenceFragment implements SharedPrefe
             // way to close it.
             case R.id.apply_config:
 
-                AlertDialog.Builder dialogo2 = new AlertDialog.Builder(getActivity());
-                dialogo2.setTitle("Information!!!");
-                dialogo2.setMessage("Option not avalible yet... working on it.")
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Information!!!");
+                builder.setMessage("Option not avalible yet... working on it.")
                         .setCancelable(false)
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -130,8 +127,8 @@ public class Frg_Configuration extends PreferenceFragment implements SharedPrefe
                             }
 
                         });
-                AlertDialog titulo = dialogo2.create();
-                titulo.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 return true;
             default:return super.onOptionsItemSelected(item);
 

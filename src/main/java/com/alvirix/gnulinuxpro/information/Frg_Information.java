@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -24,10 +23,6 @@ import com.alvirix.gnulinuxpro.utils.Utils;
 public class Frg_Information extends PreferenceFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
-    String prefixStr;
-    private Preference pref;
-    private String summaryStr;
-    private Handler mHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,18 +40,16 @@ public class Frg_Information extends PreferenceFragment implements
         }
 
 
-        final Utils utils = new Utils();
-
-        final Preference mounted = (Preference) findPreference("mountedStatus");
-        final Preference aversion = (Preference) findPreference("androidVersion");
-        final Preference vncstatus = (Preference) findPreference("vncStatus");
-        final Preference sshstatus = (Preference) findPreference("sshStatus");
-        final Preference musage = (Preference) findPreference("memoryUsage");
-        final Preference cusage = (Preference) findPreference("cpuUsage");
-        final Preference ip = (Preference) findPreference("ipAddress");
-        final Preference mac = (Preference) findPreference("macAddress");
-        final Preference deviceRoot = (Preference) findPreference("rootedDevice");
-        final Preference bugtraqbin = (Preference) findPreference("bugtraqBinary");
+        final Preference mounted = findPreference("mountedStatus");
+        final Preference aversion = findPreference("androidVersion");
+        final Preference vncstatus = findPreference("vncStatus");
+        final Preference sshstatus = findPreference("sshStatus");
+        final Preference musage = findPreference("memoryUsage");
+        final Preference cusage = findPreference("cpuUsage");
+        final Preference ip = findPreference("ipAddress");
+        final Preference mac = findPreference("macAddress");
+        final Preference deviceRoot = findPreference("rootedDevice");
+        final Preference bugtraqbin = findPreference("bugtraqBinary");
 
         // All probes run off the UI thread. Their results are captured in finals so the UI
         // runnable below can read them. The activity is taken now, as getActivity() gives null
@@ -64,15 +57,15 @@ public class Frg_Information extends PreferenceFragment implements
         final Activity activity = getActivity();
         Thread t = new Thread(new Runnable() {
             public void run() {
-                final String isMounted = utils.isMounted(activity);
-                final String vncStatus = utils.vncStatus(activity);
-                final String sshStatus = utils.sshStatus(activity);
-                final Long memoryUsage = utils.memoryUsage(activity);
-                final String cpuUsage = utils.cpuUsage();
-                final String ipAddress = utils.getIpAddress(activity);
-                final String Mac = utils.getMacAddr(activity);
-                final boolean rooted = utils.checkRooted();
-                final boolean bugtraqbinary = utils.BugtraqExist(activity);
+                final String isMounted = Utils.isMounted(activity);
+                final String vncStatus = Utils.vncStatus(activity);
+                final String sshStatus = Utils.sshStatus(activity);
+                final Long memoryUsage = Utils.memoryUsage(activity);
+                final String cpuUsage = Utils.cpuUsage();
+                final String ipAddress = Utils.getIpAddress(activity);
+                final String macAddress = Utils.getMacAddr(activity);
+                final boolean rooted = Utils.checkRooted();
+                final boolean bugtraqbinary = Utils.BugtraqExist(activity);
 
 
                 // Preference summaries must be changed on the UI thread, so every setSummary call
@@ -109,8 +102,8 @@ public class Frg_Information extends PreferenceFragment implements
                         else
                             ip.setSummary("No internet detected");
 
-                        if (Mac != null)
-                            mac.setSummary(Mac.trim());
+                        if (macAddress != null)
+                            mac.setSummary(macAddress.trim());
                         else
                             mac.setSummary("No MAC detected");
 
