@@ -1,6 +1,5 @@
 package com.alvirix.gnulinuxpro.synaptics;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
@@ -36,7 +35,6 @@ public class Activity_Apt_JSON extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private Activity_Apt_ReciclerView mAdapter;
     private FloatingActionButton mFloatingActionButton;
-    private final String path = "/sdcard/";
     private final String Name = "aptget.sh";
 
 
@@ -138,23 +136,23 @@ public class Activity_Apt_JSON extends AppCompatActivity {
     }
 
     public void copyassets() throws IOException {
-        OutputStream Output = new FileOutputStream(new File(getFilesDir(), Name));
+        OutputStream output = new FileOutputStream(new File(getFilesDir(), Name));
         byte[] buffer = new byte[1024];
         int size;
         InputStream input = getAssets().open(Name);
         while ((size = input.read(buffer)) > 0) {
-            Output.write(buffer, 0, size);
+            output.write(buffer, 0, size);
         }
         input.close();
-        Output.flush();
-        Output.close();
+        output.flush();
+        output.close();
     }
 
     public void finish(View view) {
         finish();
     }
 
-    public String loadJSONFromAsset() {
+    public String loadJSONFromFile() {
         String json = null;
         try {
             File file = new File(Environment.getExternalStorageDirectory(), "tools.json");
@@ -181,7 +179,6 @@ public class Activity_Apt_JSON extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final ProgressDialog dialog = new ProgressDialog(this);
         setContentView(R.layout.activity_descriptionlist);
 
         try {
@@ -199,7 +196,7 @@ public class Activity_Apt_JSON extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            JSONObject obj = new JSONObject(loadJSONFromAsset());
+                            JSONObject obj = new JSONObject(loadJSONFromFile());
                             JSONArray m_jArry = obj.getJSONArray("tools");
 
                             for (int i = 0; i < m_jArry.length(); i++) {
@@ -223,7 +220,7 @@ public class Activity_Apt_JSON extends AppCompatActivity {
             }
         }).start();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.request_view);
+        mRecyclerView = findViewById(R.id.request_view);
         mAdapter = new Activity_Apt_ReciclerView(info, this);
 
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
@@ -232,7 +229,7 @@ public class Activity_Apt_JSON extends AppCompatActivity {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(mAdapter);
-        mFloatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        mFloatingActionButton = findViewById(R.id.fab);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(),
                 ((LinearLayoutManager) mLayoutManager).getOrientation());
@@ -264,7 +261,7 @@ public class Activity_Apt_JSON extends AppCompatActivity {
             }
         });
 
-        SearchView searchview = (SearchView) findViewById(R.id.search);
+        SearchView searchview = findViewById(R.id.search);
         searchview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {

@@ -33,9 +33,9 @@ public class Activity_Apt_ReciclerView extends RecyclerView.Adapter<Activity_Apt
         public ViewHolder(View v) {
             super(v);
             view = v;
-            nombre = (TextView) v.findViewById(R.id.nombre);
-            descripcion = (TextView) v.findViewById(R.id.descripcion);
-            imagen = (ImageView) v.findViewById(R.id.image);
+            nombre = v.findViewById(R.id.nombre);
+            descripcion = v.findViewById(R.id.descripcion);
+            imagen = v.findViewById(R.id.image);
         }
     }
 

@@ -32,14 +32,12 @@ public class Frg_Synaptic extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private Activity_Apt_ReciclerView mAdapter;
     private FloatingActionButton mFloatingActionButton;
-    private final String path = "/sdcard/";
-    private final String Name = "aptget.sh";
 
     public void finish(View v) {
         finish();
     }
 
-    public String loadJSONFromAsset() {
+    public String loadJSONFromFile() {
         String json = null;
         try {
             File file = new File(Environment.getExternalStorageDirectory(), "tools.json");
@@ -73,7 +71,7 @@ public class Frg_Synaptic extends AppCompatActivity {
 
         final ArrayList<Activity_Apt_Values> info = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             JSONArray m_jArry = obj.getJSONArray("tools");
             for (int i = 0; i < m_jArry.length(); i++) {
                 JSONObject jo_inside = m_jArry.getJSONObject(i);

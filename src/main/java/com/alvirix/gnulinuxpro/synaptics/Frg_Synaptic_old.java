@@ -46,7 +46,7 @@ public class Frg_Synaptic_old extends Fragment {
     /** The last fetch, whose dialog is closed in onDestroy if the screen goes first. */
     private AsyncFetch asyncFetch;
 
-    public String loadJSONFromAsset() {
+    public String loadJSONFromFile() {
         String json = null;
         try {
             File file = new File(this.imglocation + "/tools.json");
@@ -168,7 +168,7 @@ public class Frg_Synaptic_old extends Fragment {
             if (getActivity() == null) return;
             final ArrayList<Activity_Apt_Values> info = new ArrayList<>();
             try {
-                JSONObject obj = new JSONObject(loadJSONFromAsset());
+                JSONObject obj = new JSONObject(loadJSONFromFile());
                 JSONArray m_jArry = obj.getJSONArray("tools");
                 for (int i = 0; i < m_jArry.length(); i++) {
                     JSONObject jo_inside = m_jArry.getJSONObject(i);

@@ -18,7 +18,6 @@ import java.io.OutputStream;
 
 public class Wait_Packages extends Activity {
 
-    private final String path = "/sdcard/";
     private final String Name = "aptget.sh";
     private ProgressDialog pd = null;
     private Object data = null;
@@ -43,10 +42,10 @@ public class Wait_Packages extends Activity {
         setContentView(R.layout.progress);
 
         pd = ProgressDialog.show(this, "Working..", "Getting packages...", true, false);
-        new DownloadTask().execute();
+        new ListPackagesTask().execute();
     }
 
-    private class DownloadTask extends AsyncTask<String, Void, Object> {
+    private class ListPackagesTask extends AsyncTask<String, Void, Object> {
 
         @Override
         protected Object doInBackground(String... params) {
@@ -55,8 +54,8 @@ public class Wait_Packages extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String Permisions = "bugtraq start && sh '" + new File(getFilesDir(), Name).getAbsolutePath() + "'";
-            ShellExecuter.Executer(Permisions);
+            String listPackages = "bugtraq start && sh '" + new File(getFilesDir(), Name).getAbsolutePath() + "'";
+            ShellExecuter.Executer(listPackages);
             String CopyJson = "cp /sdcard/mnt/root/listpack.json /sdcard/tools.json" ;
             ShellExecuter.Executer(CopyJson);
             return 0;
