@@ -32,13 +32,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.drawer_open, R.string.drawer_close);
         drawer.addDrawerListener(toggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toggle.syncState();
 
-        NavigationView navigation = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigation = findViewById(R.id.nav_view);
         navigation.setNavigationItemSelectedListener(this);
 
         // After a recreation the fragment manager brings back the screen that was shown.
