@@ -23,7 +23,6 @@ import com.alvirix.gnulinuxpro.utils.Utils;
 public class Frg_Information extends PreferenceFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
